@@ -81,7 +81,7 @@ public class CategoryActivity extends Activity {
 	private boolean playPause = false, intialStage = true, play = false;
 	private double screenInches;
 	private View songsView, lastView = null;
-	private boolean isChoice = false, isAllSaved = false, isRunning = true,
+	private volatile boolean isChoice = false, isAllSaved = false, isRunning = true,
 			checkConnection = true, isListFull = false;
 	private String changeButton;
 	private List<Song> songs, checkedSongs;

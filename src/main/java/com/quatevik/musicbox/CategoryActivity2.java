@@ -97,7 +97,7 @@ public class CategoryActivity2 extends Activity{
 	private boolean isAllSaved = false;
 	private boolean isRadio;
 	private Json dnld;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private Download choicesDnld;
 	private boolean checkConnection = true;
 	private boolean isListFull = false;

@@ -73,7 +73,7 @@ public class ChoicesActivity extends Activity {
 	private float generalHeight, generalWidth;
 	private double screenInches;
 	private boolean playPause = false;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private ArrayList<String> songIdResultList = new ArrayList<String>();
 	private static int songNumber = -1;
 	private Song danceSong;

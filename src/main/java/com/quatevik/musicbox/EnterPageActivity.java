@@ -346,7 +346,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
 		
 	}
 	
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private void downloadInfo() {    
 		
 		Thread download = new Thread() {public void run() {

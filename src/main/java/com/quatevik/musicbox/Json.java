@@ -23,7 +23,7 @@ public class Json {
 	private JSONArray jsonResult;
 	private boolean validateCouple = true;
 	private boolean connection = true;
-	private boolean connecting = true;
+	private volatile boolean connecting = true;
 	private Map<String, String> jsonToMap;
 
 	public Json(String url) {
