@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -119,6 +120,12 @@ public abstract class AppTest {
 	static boolean shows(ImageButton button, Bitmap image) {
 		Bitmap shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 6) == image.getPixel(image.getWidth() / 2, image.getHeight() / 6);
+	}
+
+	/** The activity that from has started, by its class, without opening it. */
+	static Class<?> started(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : Class.forName(intent.getComponent().getClassName());
 	}
 
 	static Activity next(Activity from) throws InterruptedException {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -108,11 +109,11 @@ public class Device {
 		return enter;
 	}
 
-	/** Runs the app until a new dialog shows, and returns it. */
+	/** Runs the app until a new message dialog shows, and returns it. */
 	public static AlertDialog dialogAfter(Dialog before, long timeoutMs) throws InterruptedException {
 		for (long t = 0; t < timeoutMs; t += 50) {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != before && d instanceof AlertDialog && d.isShowing())
+			if (d != before && d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing())
 				return (AlertDialog) d;
 			run(50);
 		}
