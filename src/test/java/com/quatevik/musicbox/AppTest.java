@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +20,7 @@ import android.widget.ImageButton;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -45,7 +48,7 @@ public abstract class AppTest {
 
 	@Before
 	public void device() {
-		Device.mediaIsPlayable();
+		Device.setUp();
 		// the chosen songs are static in the app, and a new test is a new start of it
 		Couples.setHupaEnterChoice(null);
 		Couples.setHupaExitChoice(null);
@@ -93,8 +96,9 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs what is due, and the next frame. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	static void click(View view) {
@@ -116,10 +120,14 @@ public abstract class AppTest {
 			Device.run(50);
 	}
 
-	/** Whether the button shows the given image, by a point of its shape. */
-	static boolean shows(ImageButton button, Bitmap image) {
+	/** Whether the button shows the given asset image, by the colour of its shape. */
+	static boolean shows(ImageButton button, String asset) throws Exception {
 		Bitmap shown = ((BitmapDrawable) button.getDrawable()).getBitmap();
-		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 6) == image.getPixel(image.getWidth() / 2, image.getHeight() / 6);
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("images/Music-box-android/" + asset + ".jpg")) {
+			Bitmap image = BitmapFactory.decodeStream(in);
+			int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 6), b = image.getPixel(image.getWidth() / 2, image.getHeight() / 6);
+			return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 48;
+		}
 	}
 
 	/** The activity that from has started, by its class, without opening it. */

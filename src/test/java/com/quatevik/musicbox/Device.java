@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +51,12 @@ public class Device {
 		throw new IllegalStateException("the server stand-in does not answer on 127.0.0.1:80");
 	}
 
-	/** The decoder: media is playable, for one second, when the server serves it. */
-	public static void mediaIsPlayable() {
+	/**
+	 * Frames come only as the clock runs, so animations don't move it on; and the decoder: media
+	 * is playable, for one second, when the server serves it.
+	 */
+	public static void setUp() {
+		ShadowChoreographer.setPaused(true);
 		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
 			String url = ReflectionHelpers.getField(dataSource, "dataSource");
@@ -103,7 +108,7 @@ public class Device {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month - 1, day);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		((EditText) enter.findViewById(R.id.passWordEditText)).setText(password);
 		enter.findViewById(R.id.enterSubmitButton).performClick();
 		return enter;

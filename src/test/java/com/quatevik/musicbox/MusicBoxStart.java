@@ -20,7 +20,7 @@ public class MusicBoxStart {
 	@Test
 	public void start() throws Exception {
 		Device.waitForServer();
-		Device.mediaIsPlayable();
+		Device.setUp();
 		String signIn = System.getProperty("signIn", "");
 		Activity screen = Robolectric.buildActivity(MusicBoxMainActivity.class).setup().get();
 		for (int n = 1; screen != null; n++) {
