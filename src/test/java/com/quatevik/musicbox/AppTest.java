@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app in its host against the server stand-in, with the seed couples of stubs/seed.txt. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,10 @@ public abstract class AppTest {
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
+	}
+
+	static AlertDialog latest() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static String text(Dialog dialog) {

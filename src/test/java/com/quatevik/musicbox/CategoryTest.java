@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,10 +62,6 @@ public class CategoryTest extends AppTest {
 
 	static void check(CategoryActivity page, int row) {
 		click(row(page, row).findViewById(R.id.categoryRowCheckBox));
-	}
-
-	static AlertDialog latest() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static String held(String list) {

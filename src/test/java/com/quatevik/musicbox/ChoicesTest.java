@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10, 11 and 6: the couple's choices page. */
@@ -46,10 +45,6 @@ public class ChoicesTest extends AppTest {
 
 	static String held() {
 		return server("androidDanceChoice", "coupleId=101") + server("androidHupaEnterChoice", "coupleId=101");
-	}
-
-	static AlertDialog latest() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the home menu of a signed-in couple. */
@@ -60,7 +59,7 @@ public class HomeMenuTest extends AppTest {
 		click(again.findViewById(R.id.homeHomeImageButton));
 		assertEquals("אתם נמצאים בדף הבית.", ShadowToast.getTextOfLatestToast());
 		again.onBackPressed();
-		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog exit = latest();
 		assertTrue(text(exit).contains("האם ברצונכם לצאת מהאפליקציה?"));
 		press(exit, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());

@@ -34,11 +34,11 @@ public class SignInTest extends AppTest {
 	public void aMissingDateOrPasswordAsksForBothWithoutARequest() throws Exception {
 		EnterPageActivity enter = Robolectric.buildActivity(EnterPageActivity.class).setup().get();
 		Device.signIn(enter, 12, 6, 2027, "");
-		assertTrue(text(ShadowDialog.getLatestDialog()).contains("אנא הזינו תאריך חתונה וסיסמא."));
+		assertTrue(text(latest()).contains("אנא הזינו תאריך חתונה וסיסמא."));
 		enter = Robolectric.buildActivity(EnterPageActivity.class).setup().get();
 		((EditText) enter.findViewById(R.id.passWordEditText)).setText("rose12");
 		click(enter.findViewById(R.id.enterSubmitButton));
-		assertTrue(text(ShadowDialog.getLatestDialog()).contains("אנא הזינו תאריך חתונה וסיסמא."));
+		assertTrue(text(latest()).contains("אנא הזינו תאריך חתונה וסיסמא."));
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertFalse(shown instanceof ProgressDialog);
 	}
@@ -57,7 +57,7 @@ public class SignInTest extends AppTest {
 	public void backAsksToExitAndYesFinishes() {
 		EnterPageActivity enter = Robolectric.buildActivity(EnterPageActivity.class).setup().get();
 		enter.onBackPressed();
-		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog exit = latest();
 		assertTrue(text(exit).contains("האם ברצונכם לצאת מהאפליקציה?"));
 		press(exit, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(enter.isFinishing());
