@@ -64,6 +64,11 @@ public class CategoryTest extends AppTest {
 		click(row(page, row).findViewById(R.id.categoryRowCheckBox));
 	}
 
+	static void saveAndConfirm(CategoryActivity page) {
+		click(page.findViewById(R.id.homeChoicesButton));
+		press(latest(), AlertDialog.BUTTON_POSITIVE);
+	}
+
 	static String held(String list) {
 		return server("android" + list + "Choice", "coupleId=103");
 	}
@@ -97,8 +102,7 @@ public class CategoryTest extends AppTest {
 		CategoryActivity page = open(HITS);
 		check(page, 0);
 		check(page, 2);
-		click(page.findViewById(R.id.homeChoicesButton));
-		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		saveAndConfirm(page);
 		assertTrue(held("Dance").contains("\"songId\":\"19\"") && held("Dance").contains("\"songId\":\"21\""));
 		CategoryActivity reloaded = (CategoryActivity) next(page);
 		waitFor(() -> ((ViewGroup) reloaded.findViewById(R.id.homeWraper)).getChildCount() > 0);
@@ -107,8 +111,7 @@ public class CategoryTest extends AppTest {
 
 		page = category(Robolectric.buildActivity(HomeMenueActivity.class).setup().get(), REKA_ENGLISH);
 		check(page, 1);
-		click(page.findViewById(R.id.homeChoicesButton));
-		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		saveAndConfirm(page);
 		assertTrue(held("Reka").contains("\"songId\":\"36\""));
 		assertFalse(held("Dance").contains("\"songId\":\"36\""));
 	}
@@ -130,8 +133,7 @@ public class CategoryTest extends AppTest {
 			}
 		CategoryActivity page = open(TRANCE);
 		check(page, 0);
-		click(page.findViewById(R.id.homeChoicesButton));
-		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		saveAndConfirm(page);
 		assertTrue(text(latest()).contains("רשימת השירים מלאה!"));
 		assertFalse(held("Dance").contains("\"songId\":\"44\""));
 	}
@@ -143,8 +145,7 @@ public class CategoryTest extends AppTest {
 		click(page.findViewById(R.id.homeChoicesButton));
 		assertEquals("לא נבחר שיר", ShadowToast.getTextOfLatestToast());
 		click(row(page, 0).findViewById(R.id.radioButton1));
-		click(page.findViewById(R.id.homeChoicesButton));
-		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		saveAndConfirm(page);
 		assertTrue(held("HupaEnter").contains("\"songId\":\"1\""));
 		click(row(page, 2).findViewById(R.id.radioButton1));
 		click(page.findViewById(R.id.homeChoicesButton));
