@@ -131,7 +131,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
 		// current date
 		Calendar today = Calendar.getInstance();
 		yr = today.get(Calendar.YEAR);
-		month = today.get(Calendar.MONTH);
+		month = today.get(Calendar.MONTH) + 1;
 		day = today.get(Calendar.DAY_OF_MONTH);
 		
 		//end of  current date
@@ -193,7 +193,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
     	if(!savedInfo.getString("id", "").equalsIgnoreCase("")){
     		WeddingDate = new DatePickerDialog(this,mDateSetListener, yr, month-1, day);
     	}else{
-    		WeddingDate = new DatePickerDialog(this,mDateSetListener,yr,month,day);
+    		WeddingDate = new DatePickerDialog(this,mDateSetListener,yr,month-1,day);
     	}
 	    
 	    return WeddingDate;

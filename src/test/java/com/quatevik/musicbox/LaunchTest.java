@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
@@ -74,6 +75,8 @@ public class LaunchTest extends AppTest {
 		assertTrue(enter instanceof EnterPageActivity);
 		assertEquals("תאריך החתונה: 12/6/2027", ((TextView) enter.findViewById(R.id.weddingDateButton)).getText().toString());
 		assertEquals("old-password", ((EditText) enter.findViewById(R.id.passWordEditText)).getText().toString());
+		enter.findViewById(R.id.weddingDateButton).performClick();
+		assertEquals(5, ((DatePickerDialog) latest()).getDatePicker().getMonth());
 	}
 
 	static void save(String day, String month, String year, String password, String id) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -28,6 +30,18 @@ public class SignInTest extends AppTest {
 		assertEquals("9", prefs().getString("weddingDateMounth", ""));
 		assertEquals("2", Couples.getHupaEnterChoice().getSongId());
 		assertEquals("Golden Days", Couples.getDanceSongList().get(0).getSongTitle());
+	}
+
+	@Test
+	public void reopeningTheDatePickerKeepsThePickedDate() {
+		EnterPageActivity enter = Robolectric.buildActivity(EnterPageActivity.class).setup().get();
+		Button date = (Button) enter.findViewById(R.id.weddingDateButton);
+		click(date);
+		((DatePickerDialog) latest()).updateDate(2028, 1, 14);
+		press(latest(), DatePickerDialog.BUTTON_POSITIVE);
+		click(date);
+		press(latest(), DatePickerDialog.BUTTON_POSITIVE);
+		assertEquals("תאריך החתונה: 14/2/2028", date.getText().toString());
 	}
 
 	@Test
