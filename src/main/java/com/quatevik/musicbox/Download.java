@@ -77,6 +77,7 @@ public class Download {
    */
   private void getServerData() {  
 	  InputStream is = null;
+	  HttpClient httpclient = new DefaultHttpClient();
       String result = "";
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
       nameValuePairs.add(new BasicNameValuePair("",""));
@@ -88,7 +89,6 @@ public class Download {
             // Turns off the Expect: 100-continue handshake so the body is sent without waiting for
             // an interim reply. It is set on this request only.
             params.setBooleanParameter("http.protocol.expect-continue", false);
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(strURL);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httppost.setParams(params);
@@ -120,6 +120,7 @@ public class Download {
 	      }catch(Exception e){
                 Log.d(TAG, "Error converting result "+e.toString());
            }
+	      httpclient.getConnectionManager().shutdown();
 	      
 	    //parse json data
 	      if (!(result.equals(("null"))))// "null" means there is no data from the server

@@ -74,6 +74,7 @@ public class Download2 {
  		
   private void getServerData() {  
 	  InputStream is = null;
+	  HttpClient httpclient = new DefaultHttpClient();
       String result = "";
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
       nameValuePairs.add(new BasicNameValuePair("",""));
@@ -85,7 +86,6 @@ public class Download2 {
             // Turns off the Expect: 100-continue handshake so the body is sent at once. It is set
             // on this request only.
             params.setBooleanParameter("http.protocol.expect-continue", false);
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(strURL);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httppost.setParams(params);
@@ -117,6 +117,7 @@ public class Download2 {
 	      }catch(Exception e){
                 Log.d(TAG, "Error converting result "+e.toString());
            }
+	      httpclient.getConnectionManager().shutdown();
 	      
 	    //parse json data
 	      if (!(result.equals(("null"))))// "null" means there is no data from the server

@@ -326,6 +326,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
 			e.printStackTrace();
 			Log.i("tag", "_________________++++++++++++++++**************");
 		}
+		client.getConnectionManager().shutdown();
 		return stringBuilder.toString();
 	}
 	public void saveInfo(){
@@ -437,7 +438,9 @@ public class EnterPageActivity extends Activity  implements Serializable{
 			    AssetManager assests =getAssets();    
 			    Bitmap scaledBmp = null;
 				try {
-					Drawable myPic = Drawable.createFromStream(assests.open(folder+asset+".jpg"), null);
+					InputStream is = assests.open(folder+asset+".jpg");
+					Drawable myPic = Drawable.createFromStream(is, null);
+					is.close();
 					Bitmap bmp = ((BitmapDrawable)myPic).getBitmap();
 					scaledBmp = Bitmap.createScaledBitmap(bmp, (int)width, (int)height, true);					
 				} catch (IOException e) {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -416,7 +417,9 @@ import java.util.Random;
 		bitmap = null;
 		Bitmap scaledBmp = null;
 		try {
-			Drawable myPic = Drawable.createFromStream(am.open(folder + ".jpg"), null);
+			InputStream is = am.open(folder + ".jpg");
+			Drawable myPic = Drawable.createFromStream(is, null);
+			is.close();
 			bitmap = ((BitmapDrawable) myPic).getBitmap();
 			if (screenInches < 8){
 			// The branches below run in order and each later match replaces scaledBmp, so the last
@@ -477,8 +480,10 @@ import java.util.Random;
 		Bitmap scaledBmp = null;
 		try {
 			// Category names must match asset files named category-<name>.jpg.
-			Drawable myPic = Drawable.createFromStream(am.open("images/Music-box-android/category-"
-					+ resorce + ".jpg"), null);			
+			InputStream is = am.open("images/Music-box-android/category-"
+					+ resorce + ".jpg");
+			Drawable myPic = Drawable.createFromStream(is, null);
+			is.close();			
 			bitmap = ((BitmapDrawable) myPic).getBitmap();
 			if (screenInches < 8) {
 			if ((densityDpi > 300 && densityDpi < 350 )|| densityDpi > 350) {

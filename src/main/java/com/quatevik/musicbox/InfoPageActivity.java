@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public class InfoPageActivity extends Activity {
@@ -209,8 +210,9 @@ public class InfoPageActivity extends Activity {
 		AssetManager assets = this.getAssets();
 		Bitmap scaledBmp = null;
 		try {
-			Drawable myPic = Drawable.createFromStream(
-					assets.open(folder + ".jpg"), null);
+			InputStream is = assets.open(folder + ".jpg");
+			Drawable myPic = Drawable.createFromStream(is, null);
+			is.close();
 			Bitmap bitmap = ((BitmapDrawable) myPic).getBitmap();
 			
 			if (screenInches < 8) {

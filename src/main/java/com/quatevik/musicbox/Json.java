@@ -21,7 +21,7 @@ import org.json.JSONArray;
 public class Json {
 
 	private JSONArray jsonResult;
-	private boolean validateCouple = true;
+	private boolean validateCouple = false;
 	private boolean connection = true;
 	private volatile boolean connecting = true;
 	private Map<String, String> jsonToMap;
@@ -44,6 +44,8 @@ public class Json {
 						+ jsonArray.length());
 				if (jsonArray.length() == 0) {
 					validateCouple = false;
+				} else {
+					validateCouple = true;
 				}
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -99,6 +101,7 @@ public class Json {
 			Log.i("test","j2");
 		}
 
+		client.getConnectionManager().shutdown();
 		connecting = false;
 		return stringBuilder.toString();
 

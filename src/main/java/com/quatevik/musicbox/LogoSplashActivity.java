@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class LogoSplashActivity extends Activity {
@@ -75,7 +77,7 @@ public class LogoSplashActivity extends Activity {
 		scaleAnimation.setRepeatCount(600);
 		
 		rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.anima);
-		scaleAnimation.setRepeatCount(600);
+		rotateAnimation.setRepeatCount(600);
 
 		// for sound pool
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
@@ -131,7 +133,7 @@ public class LogoSplashActivity extends Activity {
 					+ savedInfo.getString("weddingDateDay", "").replace(" ","%20") + "&weddingDateMounth="
 					+ savedInfo.getString("weddingDateMounth", "").replace(" ", "%20") + "&weddingDateYear="
 					+ savedInfo.getString("weddingDateYear", "").replace(" ", "%20") + "&couplePassword="
-					+ savedInfo.getString("couplePassword", "").replace(" ","%20"));
+					+ Uri.encode(savedInfo.getString("couplePassword", "")));
 		
 
 		Handler h = new Handler();
@@ -272,7 +274,9 @@ public class LogoSplashActivity extends Activity {
 			AssetManager imageName = this.getAssets();
 			Bitmap scaledBmp = null;
 			try {
-				Drawable myPic = Drawable.createFromStream(imageName.open(folder+ asset + ".jpg"), null);
+				InputStream is = imageName.open(folder+ asset + ".jpg");
+				Drawable myPic = Drawable.createFromStream(is, null);
+				is.close();
 				Bitmap bitmap = ((BitmapDrawable) myPic).getBitmap();
 				scaledBmp = Bitmap.createScaledBitmap(bitmap, (int) width,(int) height, true);
 				if ((density > 300 && density < 350)||(density > 350)) {

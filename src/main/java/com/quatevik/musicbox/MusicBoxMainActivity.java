@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MusicBoxMainActivity extends Activity {
 	  public  SharedPreferences savedInfo ;
@@ -75,6 +76,12 @@ public class MusicBoxMainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// back press is ignored on the splash screen
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	private void holdAtFirst() {
@@ -134,7 +141,9 @@ public class MusicBoxMainActivity extends Activity {
 			Bitmap scaledBmp = null;
 			AssetManager mngr = this.getAssets();	
 			try {
-				Drawable myPic = Drawable.createFromStream(mngr.open(Folder + ImageName+ ".jpg"), null);
+				InputStream is = mngr.open(Folder + ImageName+ ".jpg");
+				Drawable myPic = Drawable.createFromStream(is, null);
+				is.close();
 				
 				Bitmap bmp = ((BitmapDrawable) myPic).getBitmap();
 				//checking the  pixel density of the screen

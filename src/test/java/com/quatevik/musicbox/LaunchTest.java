@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 1 and 2: the launcher, and the splash that routes to sign-in or home. */
 public class LaunchTest extends AppTest {
@@ -65,6 +66,17 @@ public class LaunchTest extends AppTest {
 		save("12", "6", "2027", "rose12", "101");
 		Activity splash = Robolectric.buildActivity(LogoSplashActivity.class).setup().get();
 		assertTrue(Device.next(splash, 8000) instanceof HomeMenueActivity);
+		save("8", "8", "2028", "tulip&5", "104");
+		splash = Robolectric.buildActivity(LogoSplashActivity.class).setup().get();
+		assertTrue(Device.next(splash, 8000) instanceof HomeMenueActivity);
+	}
+
+	@Test
+	public void splashSendsASavedCoupleToSignInWhileTheServerHasNotAnswered() throws Exception {
+		save("12", "6", "2027", "rose12", "101");
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Activity splash = Robolectric.buildActivity(LogoSplashActivity.class).setup().get();
+		assertTrue(Device.next(splash, 8000) instanceof EnterPageActivity);
 	}
 
 	@Test
