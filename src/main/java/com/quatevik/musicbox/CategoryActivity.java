@@ -482,6 +482,7 @@ public class CategoryActivity extends Activity {
 			e.printStackTrace();
 			Log.i("tag", "_________________++++++++++++++++**************");
 		}
+		httpClient.getConnectionManager().shutdown();
 		return stringBuilder.toString();
 	}
 
@@ -877,7 +878,8 @@ public class CategoryActivity extends Activity {
 			isPlayButtonPressed = false;
 			isButtonPressed = false;
 			Log.d("Prepared", "//" + result);
-			mediaPlayer.start();
+			if (result)
+				mediaPlayer.start();
 			intialStage = false;
 			if (result == false) {
 				makeDialog2("נראה כי אין חיבור לרשת,\n"
@@ -953,7 +955,7 @@ public class CategoryActivity extends Activity {
 				}
 				if (isChecked == false) {
 					checkedSongs.remove(song);
-					isChoice = false;
+					isChoice = !checkedSongs.isEmpty();
 				}
 
 			}
@@ -1156,9 +1158,7 @@ public class CategoryActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!checkedSongs.isEmpty() && isChoice == true && !isRadio){
-					for (int i = 0; i < checkedSongs.size(); i++) {
-						makeDialogSongs(true, info);
-					}
+					makeDialogSongs(true, info);
 				}
 				if(isRadio && grg.getNomOfSong() >= 0){
 					if (cat.equalsIgnoreCase("hupaEnter") && Couples.getHupaEnterChoice() == null
@@ -1413,9 +1413,9 @@ public class CategoryActivity extends Activity {
 			for (int i = 0; i < checkedSongs.size(); i++) {
 				if (cat.equalsIgnoreCase("rekaEnglish") || 
 						cat.equalsIgnoreCase("rekaHebrew")) {
-					addBackgroundSongs(checkedSongs.get(i),exit);
+					addBackgroundSongs(checkedSongs.get(i),exit || i < checkedSongs.size() - 1);
 				} else {
-					addDanceSongs(checkedSongs.get(i),exit);
+					addDanceSongs(checkedSongs.get(i),exit || i < checkedSongs.size() - 1);
 				}
 				if(checkConnection == false)
 					return;
@@ -1522,6 +1522,7 @@ public class CategoryActivity extends Activity {
 		try {
 			is = mngr.open(folder + ".jpg");
 			myPic = Drawable.createFromStream(is, null);
+			is.close();
 			bitmap = ((BitmapDrawable) myPic).getBitmap();
 
 			if(screenInches < 8){

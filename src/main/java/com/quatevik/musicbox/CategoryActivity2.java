@@ -160,6 +160,9 @@ public class CategoryActivity2 extends Activity{
 	@Override
     protected void onResume() {
       super.onResume();
+      songs.clear();
+      checkedSongs.clear();
+      categoryTable.removeAllViews();
 
       progress =   ProgressDialog.show(this,null, null);	 
 	  progress.setContentView(new ProgressBar(this));
@@ -557,6 +560,7 @@ public class CategoryActivity2 extends Activity{
 	      e.printStackTrace();
 	      Log.i("tag","_________________++++++++++++++++**************");
 	    }
+	    client.getConnectionManager().shutdown();
 	    return stringBuilder.toString();
 	  }
     
@@ -742,7 +746,6 @@ public class CategoryActivity2 extends Activity{
                }
                 if(playPause==false){
                     new Player().execute("http://musicbox-server.example/songs/"+fileName+".mp3");
-                    mediaPlayer.start();
     				
      				playPause = true;
     			}else {
@@ -792,7 +795,6 @@ public class CategoryActivity2 extends Activity{
        }
         if(playPause==false){
             new Player().execute("http://musicbox-server.example/songs/"+fileName+".mp3");
-            mediaPlayer.start();
 			
  				playPause = true;
 		}else {
@@ -828,7 +830,6 @@ public class CategoryActivity2 extends Activity{
      }
       if(playPause==false){
           new Player().execute("http://musicbox-server.example/songs/"+fileName+".mp3");
-          mediaPlayer.start();
 
 				playPause = true;
 		}else {
@@ -889,7 +890,7 @@ public class CategoryActivity2 extends Activity{
                 }
                 if(!isChecked){
                 	checkedSongs.remove(song);
-                	isChoice = false;
+                	isChoice = !checkedSongs.isEmpty();
                 }
 
                 
@@ -1004,9 +1005,9 @@ public class CategoryActivity2 extends Activity{
     	isAllSaved = false;
 
     	if(Couples.getBackgroundSongList().size()<40){
-    		for(int i=1; i<Couples.backgroundSongList.size(); i++)
+    		for(int i=0; i<Couples.backgroundSongList.size(); i++)
     		{
-    			for(int j=1;j<songs.size();j++)
+    			for(int j=0;j<songs.size();j++)
     			{
     				if(Couples.backgroundSongList.get(i).getFileName().equalsIgnoreCase(songs.get(j).getFileName())){
 
@@ -1020,6 +1021,23 @@ public class CategoryActivity2 extends Activity{
     				}
     			}    		
     		}
+    		for(int i=0; i<checkedSongs.size(); i++)
+    		{
+				dnld = new Json("http://www.musicbox-server.example/androidConnection/androidAddSongReka.asp?coupleId=" + couple.getId() + "&songId="+checkedSongs.get(i).songId);
+				while(dnld.isConnecting()){}
+	    		if( dnld.isConnection()==false ){
+	    			makeDialog2("נראה כי אין חיבור לרשת,\nאנא בדוק את החיבור ונסה שנית.",false);
+	    			checkConnection = false;
+				}else{
+					Couples.backgroundSongList.add(checkedSongs.get(i));
+	                checkConnection = true;
+		        	    Collections.sort(Couples.getBackgroundSongList(), new Comparator<Song>(){
+		        	    	public int compare(Song s1, Song s2) {
+		        	    	    return s1.getSongArtist().compareToIgnoreCase(s2.getSongArtist());
+		        	    	}
+		        	    });
+				}
+    		}
 
     	}else{
     	isListFull = true;
@@ -1032,9 +1050,9 @@ public class CategoryActivity2 extends Activity{
     	
     	if(Couples.getDanceSongList().size()<40){
     		
-    		for(int i=1; i<Couples.danceSongList.size(); i++)
+    		for(int i=0; i<Couples.danceSongList.size(); i++)
     		{
-    			for(int j=1;j<songs.size();j++)
+    			for(int j=0;j<songs.size();j++)
     			{
     				if(Couples.danceSongList.get(i).getFileName().equalsIgnoreCase(songs.get(j).getFileName())==true){
 
@@ -1050,7 +1068,7 @@ public class CategoryActivity2 extends Activity{
     			}
     		}
     		
-    		for(int i=1; i<checkedSongs.size(); i++)
+    		for(int i=0; i<checkedSongs.size(); i++)
     		{
 
 				dnld = new Json("http://www.musicbox-server.example/androidConnection/androidAddSongDance.asp?coupleId=" + couple.getId() + "&songId="+checkedSongs.get(i).songId);
@@ -1133,10 +1151,7 @@ public void makeDialog(String msg){
                  new DialogInterface.OnClickListener() {
                 	 public void onClick(DialogInterface dialog, int button) {
 	                 if(!checkedSongs.isEmpty() && isChoice==true && isRadio==false){
-		    				for(int i = 0; i<checkedSongs.size(); i++)
-		    				{  
-		    					makeDialogSongs(true, info); 
-		    				}	  					
+		    				makeDialogSongs(true, info); 
 	    			}
 	    			if(isRadio ==true ){
 				        if(grg.getNomOfSong()>=0){
@@ -1414,12 +1429,11 @@ private void makeDialogMainSongs(String msg, final boolean exit){
  public void  addSongHandler(boolean exit, boolean info){
 	 	String cat = savedInfo.getString("category", "");
 		if(checkedSongs.size()>0){
-			for(int i = 0; i<checkedSongs.size(); i++)
-			{     
+				// one call sends the whole checked list
 				if(cat.equalsIgnoreCase("rekaEnglish")||cat.equalsIgnoreCase("rekaHebrew")){
-						addBackgroundSongs(checkedSongs.get(i));
+						addBackgroundSongs(checkedSongs.get(0));
 				}else{
-						addDanceSongs(checkedSongs.get(i));
+						addDanceSongs(checkedSongs.get(0));
 				}
 				
 				if(checkConnection==false){
@@ -1431,7 +1445,6 @@ private void makeDialogMainSongs(String msg, final boolean exit){
 					"בדף 'הבחירות שלכם'." , exit);
 					return;
 				}			
-			}	  
 		    checkedSongs.removeAll(checkedSongs);
 
 			isAllSaved = true;
@@ -1557,7 +1570,11 @@ private void makeDialogMainSongs(String msg, final boolean exit){
 		  	prepared = false;
 		  	e.printStackTrace();
 	    	Log.i("test","3");
-	    	makeDialog("נראה כי אין חיבור לרשת,\nאנא בדוק את החיבור ונסה שנית.");
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			makeDialog("נראה כי אין חיבור לרשת,\nאנא בדוק את החיבור ונסה שנית.");
+	    		}
+	    	});
 	    	     	
 	   } catch (SecurityException e) {
 		   prepared = false;
@@ -1585,7 +1602,9 @@ private void makeDialogMainSongs(String msg, final boolean exit){
 		  progress.cancel();
 	  }
 	  Log.d("Prepared", "//" + result);
-	  mediaPlayer.start();
+	  if(result){
+		  mediaPlayer.start();
+	  }
 	  
 	  intialStage = false;
       if(result == false){
@@ -1612,7 +1631,9 @@ private void makeDialogMainSongs(String msg, final boolean exit){
 	   AssetManager assets = getAssets();
 	   Bitmap scaledBmp = null;
 	try {
-		Drawable myPic = Drawable.createFromStream(assets.open(folder+".jpg"), null);
+		InputStream is = assets.open(folder+".jpg");
+		Drawable myPic = Drawable.createFromStream(is, null);
+		is.close();
 		Bitmap bitmap = ((BitmapDrawable)myPic).getBitmap();
 		scaledBmp = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, true);
 			

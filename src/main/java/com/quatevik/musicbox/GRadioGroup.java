@@ -25,12 +25,15 @@ public class GRadioGroup  {
 	public GRadioGroup(RadioButton ...radios)
 	{
 		for(RadioButton rb : radios)
+		{
 			this.radios.add(rb);
+			rb.setOnClickListener(onClick(this.radios.indexOf(rb)));
+		}
 	}
 	public void addButton(RadioButton rb,int nomOfSong)
 	{
 		radios.add(rb);
-		rb.setOnClickListener(onClick(radios.indexOf(rb)));
+		rb.setOnClickListener(onClick(nomOfSong));
 
 	}	
 	public int getNomOfSong(){
@@ -48,7 +51,7 @@ public class GRadioGroup  {
 					rb.getParent();
 					rb.setChecked(false);
 				}
-				if(v.getClass().equals(RadioButton.class))
+				if(v instanceof RadioButton)
 				{
 					RadioButton rb=(RadioButton)v;
 					rb.setChecked(true);

@@ -2,8 +2,10 @@ package com.quatevik.musicbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -13,10 +15,17 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 to 9: a category page of a signed-in couple. */
@@ -33,7 +42,7 @@ public class CategoryTest extends AppTest {
 		return category(home(21, 3, 2028, "lemon3"), tile);
 	}
 
-	static View row(CategoryActivity page, int i) {
+	static View row(Activity page, int i) {
 		return ((ViewGroup) page.findViewById(R.id.homeWraper)).getChildAt(i);
 	}
 
@@ -56,15 +65,15 @@ public class CategoryTest extends AppTest {
 		assertTrue(!free.isChecked() && free.isClickable());
 	}
 
-	static MediaPlayer player(CategoryActivity page) {
+	static MediaPlayer player(Activity page) {
 		return ReflectionHelpers.getField(page, "mediaPlayer");
 	}
 
-	static void check(CategoryActivity page, int row) {
+	static void check(Activity page, int row) {
 		click(row(page, row).findViewById(R.id.categoryRowCheckBox));
 	}
 
-	static void saveAndConfirm(CategoryActivity page) {
+	static void saveAndConfirm(Activity page) {
 		click(page.findViewById(R.id.homeChoicesButton));
 		press(latest(), AlertDialog.BUTTON_POSITIVE);
 	}
@@ -105,6 +114,7 @@ public class CategoryTest extends AppTest {
 		saveAndConfirm(page);
 		assertTrue(held("Dance").contains("\"songId\":\"19\"") && held("Dance").contains("\"songId\":\"21\""));
 		CategoryActivity reloaded = (CategoryActivity) next(page);
+		assertNull("the page reloads once", started(page));
 		waitFor(() -> ((ViewGroup) reloaded.findViewById(R.id.homeWraper)).getChildCount() > 0);
 		CheckBox locked = (CheckBox) row(reloaded, 2).findViewById(R.id.categoryRowCheckBox);
 		assertTrue(locked.isChecked() && !locked.isClickable());
@@ -177,5 +187,101 @@ public class CategoryTest extends AppTest {
 		check(page, 2);
 		page.onBackPressed();
 		assertTrue(text(latest()).contains("האם ברצונכם לשמור"));
+
+		page = category(Robolectric.buildActivity(HomeMenueActivity.class).setup().get(), HITS);
+		check(page, 1);
+		check(page, 2);
+		check(page, 2);
+		click(page.findViewById(R.id.homeHomeImageButton));
+		assertNull(started(page));
+		assertTrue(text(latest()).contains("האם ברצונכם לשמור"));
+	}
+
+	@Test
+	public void aSongThatCannotBePreparedShowsTheErrorAndIsNotStarted() throws Exception {
+		CategoryActivity page = open(HITS);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://musicbox-server.example/songs/hits_3.mp3"), new IOException("offline"));
+		click(row(page, 2).findViewById(R.id.ctagoryRowPlayImageButton));
+		assertTrue(text(Device.dialogAfter(null, 3000)).contains("קוד שגיאה 4."));
+		assertFalse(player(page).isPlaying());
+	}
+
+	@Test
+	public void aRadioGroupSelectsTheClickedButtonAloneAndReportsItsSong() {
+		RadioButton first = new RadioButton(RuntimeEnvironment.getApplication()), themed = new RadioButton(RuntimeEnvironment.getApplication()) { };
+		GRadioGroup given = new GRadioGroup(first, themed);
+		themed.performClick();
+		assertEquals(1, given.getNomOfSong());
+		assertTrue(themed.isChecked() && !first.isChecked());
+		GRadioGroup added = new GRadioGroup();
+		added.addButton(first, 7);
+		first.performClick();
+		assertEquals(7, added.getNomOfSong());
+	}
+
+	/** The second category page, which nothing in the app opens, on the couple's chosen category. */
+	static ActivityController<CategoryActivity2> second(String category) throws Exception {
+		home(21, 3, 2028, "lemon3");
+		prefs().edit().putString("category", category).commit();
+		ActivityController<CategoryActivity2> page = Robolectric.buildActivity(CategoryActivity2.class).setup();
+		waitFor(() -> ((ViewGroup) page.get().findViewById(R.id.homeWraper)).getChildCount() > 0);
+		return page;
+	}
+
+	static String ids(java.util.List<Song> songs) {
+		StringBuilder sb = new StringBuilder();
+		for (Song song : songs)
+			sb.append(song.getSongId()).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void theSecondPageSavesEachCheckedSongOnceAndKeepsItsRowsOnReturn() throws Exception {
+		ActivityController<CategoryActivity2> hits = second("hits");
+		hits.pause().resume();
+		Device.run(1000);
+		assertEquals(3, ((ViewGroup) hits.get().findViewById(R.id.homeWraper)).getChildCount());
+		check(hits.get(), 0);
+		check(hits.get(), 2);
+		saveAndConfirm(hits.get());
+		assertTrue(held("Dance").contains("\"songId\":\"19\"") && held("Dance").contains("\"songId\":\"21\""));
+		assertEquals("19 21", ids(Couples.getDanceSongList()));
+
+		CategoryActivity2 reka = second("rekaEnglish").get();
+		check(reka, 1);
+		saveAndConfirm(reka);
+		assertTrue(held("Reka").contains("\"songId\":\"36\""));
+	}
+
+	@Test
+	public void theSecondPageAsksOnceBeforeLeavingWithCheckedSongs() throws Exception {
+		CategoryActivity2 page = second("hits").get();
+		check(page, 0);
+		check(page, 2);
+		check(page, 2);
+		click(page.findViewById(R.id.homeHomeImageButton));
+		assertNull(started(page));
+		assertTrue(text(latest()).contains("האם ברצונכם לשמור"));
+		check(page, 2);
+		int shown = ShadowDialog.getShownDialogs().size();
+		press(latest(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theSecondPagePlaysASongAndReportsOneThatCannotBeLoaded() throws Exception {
+		CategoryActivity2 page = second("hits").get();
+		click(row(page, 0).findViewById(R.id.ctagoryRowPlayImageButton));
+		waitFor(() -> player(page).isPlaying());
+		assertTrue(player(page).isPlaying());
+		click(row(page, 0).findViewById(R.id.ctagoryRowPlayImageButton));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://musicbox-server.example/songs/hits_2.mp3"), new IOException("offline"));
+		click(row(page, 1).findViewById(R.id.ctagoryRowPlayImageButton));
+		assertTrue(text(Device.dialogAfter(null, 3000)).contains("אין חיבור לרשת"));
+		assertFalse(player(page).isPlaying());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://musicbox-server.example/songs/hits_3.mp3"), new IllegalArgumentException("bad file"));
+		AlertDialog before = latest();
+		click(row(page, 2).findViewById(R.id.ctagoryRowPlayImageButton));
+		assertTrue(text(Device.dialogAfter(before, 3000)).contains("אין חיבור לרשת"));
 	}
 }
