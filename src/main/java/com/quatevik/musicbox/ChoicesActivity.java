@@ -39,6 +39,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1105,21 +1106,24 @@ public class ChoicesActivity extends Activity {
 		} else {
 			if (mediaPlayer != null)
 				mediaPlayer.stop();
-			if (category.equalsIgnoreCase("hupaEnter"))
+			if (category.equalsIgnoreCase("hupaEnter")) {
 				Couples.setHupaEnterChoice(null);
-			Couples.setHupaEnterChoice(null);
-			Couples.hupaEnterChoice = null;
-			Couples.hupaEnterChoice = null;
+				Couples.setHupaEnterChoice(null);
+				Couples.hupaEnterChoice = null;
+				Couples.hupaEnterChoice = null;
+			}
 
-			if (category.equalsIgnoreCase("hupaExit"))
+			if (category.equalsIgnoreCase("hupaExit")) {
 				Couples.setHupaExitChoice(null);
-			Couples.setHupaExitChoice(null);
-			Couples.hupaExitChoice = null;
-			Couples.hupaExitChoice = null;
+				Couples.setHupaExitChoice(null);
+				Couples.hupaExitChoice = null;
+				Couples.hupaExitChoice = null;
+			}
 
-			if (category.equalsIgnoreCase("slow"))
+			if (category.equalsIgnoreCase("slow")) {
 				Couples.setSlowChoice(null);
-			Couples.setSlowChoice(null);
+				Couples.setSlowChoice(null);
+			}
 
 			if (category.equalsIgnoreCase("reka"))
 				Couples.getBackgroundSongList().remove(song);
@@ -1401,7 +1405,7 @@ public class ChoicesActivity extends Activity {
 									* generalHeight, 80f * generalWidth));
 				checkConnection = true;
 
-			} else {
+			} else if (result) {
 				Log.d("Prepared", "//" + result);
 				mediaPlayer.start();
 
@@ -1414,8 +1418,9 @@ public class ChoicesActivity extends Activity {
 		AssetManager assets = getAssets();
 		Bitmap scaledBmp = null;
 		try {
-			Drawable myPic = Drawable.createFromStream(
-					assets.open(folder + ".jpg"), null);
+			InputStream is = assets.open(folder + ".jpg");
+			Drawable myPic = Drawable.createFromStream(is, null);
+			is.close();
 			Bitmap bitmap = ((BitmapDrawable) myPic).getBitmap();
 
 			if (screenInches < 8) {
@@ -1459,8 +1464,9 @@ public class ChoicesActivity extends Activity {
 		AssetManager assets = getAssets();
 		Bitmap scaledBmp = null;
 		try {
-			Drawable myPic = Drawable.createFromStream(
-					assets.open(folder + ".jpg"), null);
+			InputStream is = assets.open(folder + ".jpg");
+			Drawable myPic = Drawable.createFromStream(is, null);
+			is.close();
 			Bitmap bitmap = ((BitmapDrawable) myPic).getBitmap();
 			if (screenInches < 8) {
 				if ((density > 300 && density < 350) || density > 350)

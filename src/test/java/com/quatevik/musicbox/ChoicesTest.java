@@ -108,6 +108,7 @@ public class ChoicesTest extends AppTest {
 		assertFalse(held().contains("\"songId\":\"20\""));
 		assertEquals(View.GONE, golden.getVisibility());
 		assertNull(started(page));
+		assertEquals("the entrance song stays chosen", "1", Couples.getHupaEnterChoice().getSongId());
 
 		click(row(page, R.id.choicesDanceTable, 0).findViewById(R.id.choicesRowRemoveImageButton));
 		press(latest(), AlertDialog.BUTTON_POSITIVE);
