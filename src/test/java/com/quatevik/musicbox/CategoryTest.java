@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,7 +229,7 @@ public class CategoryTest extends AppTest {
 		return page;
 	}
 
-	static String ids(java.util.List<Song> songs) {
+	static String ids(List<Song> songs) {
 		StringBuilder sb = new StringBuilder();
 		for (Song song : songs)
 			sb.append(song.getSongId()).append(' ');
