@@ -878,7 +878,7 @@ public class CategoryActivity extends Activity {
 			isPlayButtonPressed = false;
 			isButtonPressed = false;
 			Log.d("Prepared", "//" + result);
-			if (result)
+			if (result && mediaPlayer != null)
 				mediaPlayer.start();
 			intialStage = false;
 			if (result == false) {
@@ -1117,6 +1117,13 @@ public class CategoryActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		mediaPlayer = null;
+		super.onDestroy();
 	}
 
 	public void makeDialog(String msg) {

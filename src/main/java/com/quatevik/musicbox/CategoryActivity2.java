@@ -1103,6 +1103,13 @@ public class CategoryActivity2 extends Activity{
     protected void onStop() {
       super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+      mediaPlayer.release();
+      mediaPlayer = null;
+      super.onDestroy();
+    }
     
 public void makeDialog(String msg){
 		
@@ -1602,7 +1609,7 @@ private void makeDialogMainSongs(String msg, final boolean exit){
 		  progress.cancel();
 	  }
 	  Log.d("Prepared", "//" + result);
-	  if(result){
+	  if(result && mediaPlayer != null){
 		  mediaPlayer.start();
 	  }
 	  

@@ -212,6 +212,13 @@ public class ChoicesActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		mediaPlayer = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!isButtonPressed) {
 			isButtonPressed = true;
@@ -791,11 +798,9 @@ public class ChoicesActivity extends Activity {
 						.getSongArtist());
 				backroundTable.addView(songsView);
 				isButtonPressed = false;
-
-				if (!isConnection) {
-					makeExitDialog("נראה כי אין חיבור לרשת,\nאנא בדוק את החיבור ונסה שנית\nקוד שגיאה 14.");
-				}
-
+			}
+			if (!isConnection) {
+				makeExitDialog("נראה כי אין חיבור לרשת,\nאנא בדוק את החיבור ונסה שנית\nקוד שגיאה 14.");
 			}
 		} else {
 			bitmap = null;
@@ -1405,7 +1410,7 @@ public class ChoicesActivity extends Activity {
 									* generalHeight, 80f * generalWidth));
 				checkConnection = true;
 
-			} else if (result) {
+			} else if (result && mediaPlayer != null) {
 				Log.d("Prepared", "//" + result);
 				mediaPlayer.start();
 

@@ -106,6 +106,12 @@ public class LogoSplashActivity extends Activity {
 	public void onBackPressed() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	// Init couple from shared preferences
 	
 	private void initCouple() {
@@ -241,7 +247,7 @@ public class LogoSplashActivity extends Activity {
 			builder.setView(txt);
 			builder.setCancelable(true);
 
-			if (dnld.connection) {
+			if (checkCouple.isConnection()) {
 				builder.setNegativeButton("\u05d0\u05d9\u05e9\u05d5\u05e8", null);
 			} else {
 				builder.setNegativeButton("\u05d0\u05d9\u05e9\u05d5\u05e8",
