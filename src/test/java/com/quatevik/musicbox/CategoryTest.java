@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 9: a category page of a signed-in couple. */
+/** A category page of a signed-in couple. */
 public class CategoryTest extends AppTest {
 
 	static final int HUPA_ENTER = 1, HITS = 6, REKA_ENGLISH = 11, TRANCE = 14;

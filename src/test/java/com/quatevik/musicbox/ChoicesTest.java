@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10, 11 and 6: the couple's choices page. */
+/** The couple's choices page. */
 public class ChoicesTest extends AppTest {
 
 	private HomeMenueActivity home;

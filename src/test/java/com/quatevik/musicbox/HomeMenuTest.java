@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the home menu of a signed-in couple. */
+/** The home menu of a signed-in couple. */
 public class HomeMenuTest extends AppTest {
 
 	private HomeMenueActivity home;

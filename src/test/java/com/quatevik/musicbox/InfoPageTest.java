@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the info page. */
+/** The info page. */
 public class InfoPageTest extends AppTest {
 
 	private static final int[] TEXTS = { R.id.infoTextView1, R.id.infoTextView2, R.id.infoTextView3, R.id.infoTextView4,

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1 and 2: the launcher, and the splash that routes to sign-in or home. */
+/** The launcher, and the splash that routes to sign-in or home. */
 public class LaunchTest extends AppTest {
 
 	@Test

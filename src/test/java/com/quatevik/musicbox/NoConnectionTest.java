@@ -8,7 +8,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 and 10 when the server can't be reached (run with the server names pointed where nothing answers). */
+/** Sign-in and the choices page when the server can't be reached (run with the server names pointed where nothing answers). */
 public class NoConnectionTest extends AppTest {
 
 	@Test

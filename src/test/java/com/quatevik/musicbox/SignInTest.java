@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: signing in on EnterPageActivity against the server. */
+/** Signing in on EnterPageActivity against the server. */
 public class SignInTest extends AppTest {
 
 	@Test
