@@ -515,9 +515,9 @@ public class ChoicesActivity extends Activity {
 			songArtist.setSelected(true);
 			songTitle.setSelected(true);
 			songArtist
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					adjustFontSize(15));
 			songArtist.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -578,9 +578,9 @@ public class ChoicesActivity extends Activity {
 			songArtist.setSelected(true);
 			songTitle.setSelected(true);
 			songArtist
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					adjustFontSize(15));
 			songArtist.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -642,9 +642,9 @@ public class ChoicesActivity extends Activity {
 			songArtist.setSelected(true);
 			songTitle.setSelected(true);
 			songArtist
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle
-					.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+					.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 			songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					adjustFontSize(15));
 			songArtist.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -707,9 +707,9 @@ public class ChoicesActivity extends Activity {
 				songArtist.setSelected(true);
 				songTitle.setSelected(true);
 				songArtist
-						.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+						.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 				songTitle
-						.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+						.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 				songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						adjustFontSize(15));
 
@@ -784,9 +784,9 @@ public class ChoicesActivity extends Activity {
 				songArtist.setSelected(true);
 				songTitle.setSelected(true);
 				songArtist
-						.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+						.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 				songTitle
-						.setMaxWidth((int) (width - (width / (double) (5.0 / 2.0))));
+						.setMaxWidth((int) (width - (width / (5.0 / 2.0))));
 				songTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						adjustFontSize(15));
 

@@ -362,7 +362,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
 				Collections.sort(Couples.backgroundSongList, new Comparator<Song>() {							
 					@Override
 					public int compare(Song s1, Song s2) {
-						return ((Song)s1).getSongArtist().compareToIgnoreCase(((Song)s2).getSongArtist());
+						return s1.getSongArtist().compareToIgnoreCase(s2.getSongArtist());
 					}
 				});
 			}
@@ -374,7 +374,7 @@ public class EnterPageActivity extends Activity  implements Serializable{
 				Collections.sort(Couples.danceSongList, new Comparator<Song>() {							
 					@Override
 					public int compare(Song s1, Song s2) {
-						return ((Song)s1).getSongArtist().compareToIgnoreCase(((Song)s2).getSongArtist());
+						return s1.getSongArtist().compareToIgnoreCase(s2.getSongArtist());
 					}
 				});
 			}

@@ -48,7 +48,6 @@ public class GRadioGroup  {
 				GRadioGroup.this.nomOfSong = nomOfSong;
 				for(RadioButton rb : radios)
 				{
-					rb.getParent();
 					rb.setChecked(false);
 				}
 				if(v instanceof RadioButton)

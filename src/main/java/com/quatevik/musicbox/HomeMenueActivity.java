@@ -258,7 +258,7 @@ import java.util.Random;
 				count++;
 			} else {
 				catImag3.setImageBitmap(null);
-				catImag3.setBackgroundColor(0xFFFFFFFF);
+				catImag3.setBackgroundColor(Color.WHITE);
 				catImag3.setClickable(false);
 			}
 			

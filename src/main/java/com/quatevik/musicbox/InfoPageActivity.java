@@ -204,7 +204,6 @@ public class InfoPageActivity extends Activity {
 
 	public Bitmap makeImage(String folder, float height, float width) {
 
-		getResources();
 		int density = Resources.getSystem().getDisplayMetrics().densityDpi;
 		
 		AssetManager assets = this.getAssets();
@@ -262,7 +261,6 @@ public class InfoPageActivity extends Activity {
 	private float adjustFontSize(int generalFontSize) {
 		float fontSize = 0;
 		int width = this.getResources().getDisplayMetrics().widthPixels;
-		this.getResources();
 		int density = Resources.getSystem().getDisplayMetrics().densityDpi;
 		float generalWidth = width / 720f;
 

@@ -274,7 +274,6 @@ public class LogoSplashActivity extends Activity {
 
 		public Bitmap makeImage(String folder, String asset, float height,float width) {
 
-			getResources();
 			int density = Resources.getSystem().getDisplayMetrics().densityDpi;
 
 			AssetManager imageName = this.getAssets();
@@ -310,7 +309,6 @@ public class LogoSplashActivity extends Activity {
 		
 		private float adjustFontSize(int generalFontSize) {
 			float fontSize = 0;
-			this.getResources();
 			int density = Resources.getSystem().getDisplayMetrics().densityDpi;
 
 			if ((density > 350)|| (density < 400)&& (width >= 800)) {

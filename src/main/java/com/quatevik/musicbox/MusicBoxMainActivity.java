@@ -136,7 +136,6 @@ public class MusicBoxMainActivity extends Activity {
 	//this method get the location of the image and returns is a bitmap by 	
 	// checking the Resolution of the device and return the bitmap with the Resolution
 		public Bitmap makeImage(String Folder,String ImageName,float height,float width) {
-			Resources sys = getResources();
 			int DPI = Resources.getSystem().getDisplayMetrics().densityDpi;
 			Bitmap scaledBmp = null;
 			AssetManager mngr = this.getAssets();	
