@@ -133,7 +133,7 @@ public class InfoPageActivity extends Activity {
 		if (screenInches > 8) {
 			helloTxt.setTextSize(adjustFontSize(25));
 		}
-		helloTxt.setText("\u05d4\u05e1\u05d1\u05e8 \u05e2\u05dc \u05d4\u05de\u05e2\u05e8\u05db\u05ea");
+		helloTxt.setText("הסבר על המערכת");
 		Bitmap leftSpeaker = makeImage("images/Music-box-android/top" + "2",
 				213f * generalHeight, 720f * generalWidth);
 		speakerImageLeft.setImageBitmap(leftSpeaker);
@@ -342,7 +342,7 @@ public class InfoPageActivity extends Activity {
 			
 			if(!isButtonPressed){
 				if(!isButtonPressed){
-					Toast toast = Toast.makeText(InfoPageActivity.this, "\u05d0\u05ea\u05dd \u05e0\u05de\u05e6\u05d0\u05d9\u05dd \u05d1\u05d3\u05e3 \u05d4\u05de\u05d9\u05d3\u05e2.", Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(InfoPageActivity.this, "אתם נמצאים בדף המידע.", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}

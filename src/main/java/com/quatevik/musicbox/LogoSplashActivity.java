@@ -248,9 +248,9 @@ public class LogoSplashActivity extends Activity {
 			builder.setCancelable(true);
 
 			if (checkCouple.isConnection()) {
-				builder.setNegativeButton("\u05d0\u05d9\u05e9\u05d5\u05e8", null);
+				builder.setNegativeButton("אישור", null);
 			} else {
-				builder.setNegativeButton("\u05d0\u05d9\u05e9\u05d5\u05e8",
+				builder.setNegativeButton("אישור",
 						new DialogInterface.OnClickListener() {
 
 							@Override
