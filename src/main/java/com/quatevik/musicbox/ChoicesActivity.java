@@ -53,7 +53,7 @@ public class ChoicesActivity extends Activity {
 	private ImageButton infoButton;
 	private ImageButton homeButton;
 	private ImageView logo;
-	private ImageButton choicesButton;
+	private ImageButton facebookButton;
 	private ImageView hupaEnterTitle;
 	private ImageView hupaExitTitle;
 	private ImageView slowTitle;
@@ -130,7 +130,7 @@ public class ChoicesActivity extends Activity {
 		homeButton = (ImageButton) findViewById(R.id.choicesHomeImageButton);
 		logo = (ImageView) findViewById(R.id.choicesLogoImageView);
 
-		choicesButton = (ImageButton) findViewById(R.id.choicesListenButton);
+		facebookButton = (ImageButton) findViewById(R.id.choicesListenButton);
 		hupaEnterTitle = (ImageView) findViewById(R.id.choicesTextView1);
 		hupaExitTitle = (ImageView) findViewById(R.id.choicesTextView4);
 		slowTitle = (ImageView) findViewById(R.id.choicesTextView7);
@@ -475,11 +475,11 @@ public class ChoicesActivity extends Activity {
 			rekaTitle.setImageBitmap(reka);
 		}
 
-		Bitmap continuous;
-		continuous = makeImage("images/Music-box-android/facebook",
+		Bitmap facebook;
+		facebook = makeImage("images/Music-box-android/facebook",
 				150f * generalHeight, 390f * generalWidth);
-		choicesButton.setImageBitmap(continuous);
-		choicesButton.setOnClickListener(facebookButtonListener);
+		facebookButton.setImageBitmap(facebook);
+		facebookButton.setOnClickListener(facebookButtonListener);
 
 	}
 
@@ -1509,27 +1509,27 @@ public class ChoicesActivity extends Activity {
 	private float adjustFontSize(int generalFontSize) {
 
 		float fontSize = 0;
-		final int _width = getResources().getDisplayMetrics().widthPixels;
-		final int _density = Resources.getSystem().getDisplayMetrics().densityDpi;
-		final float _generalWidth = _width / 720f;
+		final int width = getResources().getDisplayMetrics().widthPixels;
+		final int density = Resources.getSystem().getDisplayMetrics().densityDpi;
+		final float generalWidth = width / 720f;
 
 		if (screenInches < 8) {
 
-			if ((_density > 350) || (_density < 400 && _width >= 800)) {
+			if ((density > 350) || (density < 400 && width >= 800)) {
 				fontSize = generalFontSize - 4;
 
 			}
-			if (_density < 300 || (_density > 300 && _density < 350)
-					&& _width < 500) {
+			if (density < 300 || (density > 300 && density < 350)
+					&& width < 500) {
 				fontSize = generalFontSize + 3;
 			}
-			if (_density > 300 && _density < 350) {
+			if (density > 300 && density < 350) {
 				fontSize = generalFontSize;
 			}
 		} else {
 			fontSize = generalFontSize + 10;
 		}
-		return fontSize * _generalWidth;
+		return fontSize * generalWidth;
 	}
 
 }

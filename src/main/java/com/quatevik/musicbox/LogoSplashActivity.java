@@ -178,13 +178,13 @@ public class LogoSplashActivity extends Activity {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
-				fastDownload();
+				holdBeforeRotate();
 
 			}
 		}, 1000);
 	}
 	
-	private void fastDownload() {
+	private void holdBeforeRotate() {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
@@ -276,10 +276,10 @@ public class LogoSplashActivity extends Activity {
 
 			int density = Resources.getSystem().getDisplayMetrics().densityDpi;
 
-			AssetManager imageName = this.getAssets();
+			AssetManager assets = this.getAssets();
 			Bitmap scaledBmp = null;
 			try {
-				InputStream is = imageName.open(folder+ asset + ".jpg");
+				InputStream is = assets.open(folder+ asset + ".jpg");
 				Drawable myPic = Drawable.createFromStream(is, null);
 				is.close();
 				Bitmap bitmap = ((BitmapDrawable) myPic).getBitmap();
